@@ -1,0 +1,125 @@
+package persimmon.macros
+
+import scala.reflect.macros.blackbox.Context
+
+class CaseClassContext(c_ : Context) extends MacroContext(c_) {
+  import c.universe._
+
+  private var _classDef: ClassDefContext  = _
+
+  private var _moduleDef: Option[ModuleDefContext] = _
+
+  private var _fields: List[ValDefContext] = _
+
+  private var _init: DefDefContext = _
+
+  def init(annottees: Seq[c.Expr[Any]]): Unit = {
+    // Accepts only a lone class or a class followed by its companion object; any other annottee
+    // shape aborts expansion.
+    annottees.map(_.tree).toList match {
+      case (cdef: ClassDef) :: Nil =>
+        _classDef = new ClassDefContext(c) {
+          init(cdef)
+        }
+        _moduleDef = None
+      case (cdef: ClassDef) :: (mdef: ModuleDef) :: Nil =>
+        _classDef = new ClassDefContext(c) {
+          init(cdef)
+        }
+        _moduleDef = Some(new ModuleDefContext(c) {
+          init(mdef)
+        })
+      case _ =>
+        abort"样例类定义只能包含一个类定义，或者包含一个类定义和一个对象定义"
+    }
+    var defaultValues: Array[Tree] = null
+    // Value definitions are collected as fields only until the primary constructor is reached
+    var flag = true
+    _fields = _classDef.body.flatMap {
+      case t: ValDef =>
+        if(flag) new ValDefContext(c) {
+          init(t)
+        } :: Nil else Nil
+      // Only a constructor with exactly one parameter list matches, so its parameters line up with
+      // the fields gathered before it.
+      case t @ DefDef(_, TermName("<init>"), _, vparams :: Nil, _, _) =>
+        _init = new DefDefContext(c) {
+          init(t)
+        }
+        defaultValues = vparams.map(_.rhs).toArray
+        flag = false
+        Nil
+      case _ =>
+        Nil
+    }
+    // Pairs the i-th field with the i-th constructor parameter's right-hand side, its default
+    // value; zip stops at the shorter list.
+    _fields.zip(defaultValues).foreach {
+      case (f, d) =>
+        f._rhs = f.asTree(d)
+    }
+  }
+
+  def caseClassDef(cParents: List[Tree] = _classDef.parents,
+                   cBody: List[Tree] = _classDef.body,
+                   mParents: List[Tree] = _moduleDef.map(_.parents).getOrElse(Nil),
+                   mBody: List[Tree] = _moduleDef.map(_.body).getOrElse(Nil)) = c.Expr[Any] {
+    // With no extra companion parents or body, any existing companion is emitted unchanged.
+    if(mParents.isEmpty && mBody.isEmpty) {
+      _moduleDef match {
+        case Some(mdef) =>
+          q"""
+            ${_classDef.classDef(cParents, cBody)}
+            ${mdef.moduleDef()}
+           """
+        case None =>
+          _classDef.classDef(cParents, cBody)
+      }
+    } else {
+      _moduleDef match {
+        case Some(mdef) =>
+          q"""
+            ${_classDef.classDef(cParents, cBody)}
+            ${mdef.moduleDef(mParents, mBody)}
+           """
+        case None =>
+          // No companion was annotated, so one is synthesized to carry the requested parents and
+          // body.
+          val mdef: ModuleDefContext = new ModuleDefContext(c) {
+            init(q"object ${_classDef.termName} extends AnyRef { }")
+          }
+          q"""
+            ${_classDef.classDef(cParents, cBody)}
+            ${mdef.moduleDef(mParents, mdef.body ++ mBody)}
+           """
+      }
+    }
+  }
+
+  def typeName(implicit c: Context): c.universe.TypeName = _classDef.typeName
+
+  def termName(implicit c: Context): c.universe.TermName = _classDef.termName
+
+  def classDef = _classDef
+
+  def moduleDef = _moduleDef
+
+  def fields = _fields
+
+  def constructor = _init
+
+  def preModuleBody(trees: Tree*)(implicit c: Context): List[c.Tree] = {
+    (_moduleDef match {
+      case Some(mdef) => mdef.preBody(mdef.asTreeList(trees :_*))
+      case None => trees
+    }).asInstanceOf[List[c.Tree]]
+  }
+
+  /**
+   * Appends the given trees after the existing companion body, or returns them alone when there is
+   * no companion.
+   */
+  def postModuleBody(trees: Tree*)(implicit c: Context): List[c.Tree] = {
+    (_moduleDef.map(_.body).getOrElse(Nil) ++ trees).asInstanceOf[List[c.Tree]]
+  }
+}

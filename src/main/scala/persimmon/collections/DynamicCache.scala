@@ -1,5 +1,7 @@
 package persimmon.collections
 
+import scala.language.dynamics
+
 /**
  * Cache object which can be used easily.
  * 

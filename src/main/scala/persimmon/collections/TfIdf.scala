@@ -10,7 +10,7 @@ class TfIdf[T] {
   def +=(words: Seq[T]): Unit = {
     // Adding a document changes every idf, so the cached scores must be rebuilt.
     _tfIdf = null
-    _df.clearDistinct()
+    _df.clearDistinct
     // With 4 words and smoothing 0, each occurrence adds 0.25.
     val w = 1.0 / (words.size + smoothing)
     _documentCount += 1

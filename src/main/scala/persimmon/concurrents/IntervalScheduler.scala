@@ -19,7 +19,7 @@ object IntervalScheduler extends Lockable {
     var index: Int = 0
   }
 
-  private val period = Try(ConfigUtils.getConfig(ConfigUtils.config, getClass, "period")).getOrElse(1.second)
+  private val period = Try(ConfigUtils.getConfig[FiniteDuration](ConfigUtils.config, getClass, "period")).getOrElse(1.second)
   private val periodMills = period.toMillis.toInt
   private val currentId = new AtomicLong()
   private val tasks = new TimerHeap[Long, () => Unit, IntervalTask]

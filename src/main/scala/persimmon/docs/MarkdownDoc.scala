@@ -160,7 +160,7 @@ trait MarkdownDoc_function {
         this.tag(
           strip"""
 				|<img uml="class ${tag.name.split('.').last} {
-				|	${tag.fields.toSeq.map { case (name, field) => s"+${name} : ${field.asInstanceOf[StructField[_, _]].tag.name}" }.mkString("\n\t")}
+				|	${tag.fields.toSeq.map { case (name, field) => s"+${name} : ${field.asInstanceOf[StructField[_ <: StructTag[_, _, _], _]].tag.name}" }.mkString("\n\t")}
 				|}"/>
 			"""
         )

@@ -1,6 +1,8 @@
 package persimmon.macros
 
 trait Bodyable extends MacroContext {
+  import c.universe._
+
   protected def _body: List[Tree]
 
   def body(implicit c: Context): List[c.universe.Tree] = {

@@ -2,7 +2,7 @@ package persimmon.macros
 
 import scala.reflect.macros.blackbox.Context
 
-class CaseClassContext(c_ : Context) extends MacroContext(c_) {
+class CaseClassContext(c_ : Context) extends MacroContext()(c_) {
   import c.universe._
 
   private var _classDef: ClassDefContext  = _
@@ -19,15 +19,15 @@ class CaseClassContext(c_ : Context) extends MacroContext(c_) {
     annottees.map(_.tree).toList match {
       case (cdef: ClassDef) :: Nil =>
         _classDef = new ClassDefContext(c) {
-          init(cdef)
+          init(cdef.asInstanceOf[c.universe.ClassDef])
         }
         _moduleDef = None
       case (cdef: ClassDef) :: (mdef: ModuleDef) :: Nil =>
         _classDef = new ClassDefContext(c) {
-          init(cdef)
+          init(cdef.asInstanceOf[c.universe.ClassDef])
         }
         _moduleDef = Some(new ModuleDefContext(c) {
-          init(mdef)
+          init(mdef.asInstanceOf[c.universe.ModuleDef])
         })
       case _ =>
         abort"样例类定义只能包含一个类定义，或者包含一个类定义和一个对象定义"
@@ -38,13 +38,13 @@ class CaseClassContext(c_ : Context) extends MacroContext(c_) {
     _fields = _classDef.body.flatMap {
       case t: ValDef =>
         if(flag) new ValDefContext(c) {
-          init(t)
+          init(t.asInstanceOf[c.universe.ValDef])
         } :: Nil else Nil
       // Only a constructor with exactly one parameter list matches, so its parameters line up with
       // the fields gathered before it.
       case t @ DefDef(_, TermName("<init>"), _, vparams :: Nil, _, _) =>
         _init = new DefDefContext(c) {
-          init(t)
+          init(t.asInstanceOf[c.universe.DefDef])
         }
         defaultValues = vparams.map(_.rhs).toArray
         flag = false
@@ -64,33 +64,35 @@ class CaseClassContext(c_ : Context) extends MacroContext(c_) {
                    cBody: List[Tree] = _classDef.body,
                    mParents: List[Tree] = _moduleDef.map(_.parents).getOrElse(Nil),
                    mBody: List[Tree] = _moduleDef.map(_.body).getOrElse(Nil)) = c.Expr[Any] {
+    val cdef = _classDef
+    val classTree = asTree(cdef.classDef(cdef.asTreeList(cParents), cdef.asTreeList(cBody)))
     // With no extra companion parents or body, any existing companion is emitted unchanged.
     if(mParents.isEmpty && mBody.isEmpty) {
       _moduleDef match {
         case Some(mdef) =>
           q"""
-            ${_classDef.classDef(cParents, cBody)}
-            ${mdef.moduleDef()}
+            $classTree
+            ${asTree(mdef.moduleDef())}
            """
         case None =>
-          _classDef.classDef(cParents, cBody)
+          classTree
       }
     } else {
       _moduleDef match {
         case Some(mdef) =>
           q"""
-            ${_classDef.classDef(cParents, cBody)}
-            ${mdef.moduleDef(mParents, mBody)}
+            $classTree
+            ${asTree(mdef.moduleDef(mdef.asTreeList(mParents), mdef.asTreeList(mBody)))}
            """
         case None =>
           // No companion was annotated, so one is synthesized to carry the requested parents and
           // body.
           val mdef: ModuleDefContext = new ModuleDefContext(c) {
-            init(q"object ${_classDef.termName} extends AnyRef { }")
+            init(q"object ${cdef.termName(CaseClassContext.this.c)} extends AnyRef { }".asInstanceOf[c.universe.ModuleDef])
           }
           q"""
-            ${_classDef.classDef(cParents, cBody)}
-            ${mdef.moduleDef(mParents, mdef.body ++ mBody)}
+            $classTree
+            ${asTree(mdef.moduleDef(mdef.asTreeList(mParents), mdef.asTreeList(mdef.body ++ mBody)))}
            """
       }
     }
@@ -110,7 +112,7 @@ class CaseClassContext(c_ : Context) extends MacroContext(c_) {
 
   def preModuleBody(trees: Tree*)(implicit c: Context): List[c.Tree] = {
     (_moduleDef match {
-      case Some(mdef) => mdef.preBody(mdef.asTreeList(trees :_*))
+      case Some(mdef) => mdef.preBody(mdef.asTreeList(trees.toList) :_*)
       case None => trees
     }).asInstanceOf[List[c.Tree]]
   }

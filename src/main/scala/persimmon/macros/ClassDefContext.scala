@@ -5,8 +5,7 @@ package macros
  * Fields stay null until init runs, so call init before classDef or any accessor.
  */
 class ClassDefContext(c_ : Context) extends MacroContext()(c_) with Parentable with Bodyable with Modifierable {
-  // Tree is taken from MacroContext, not from the universe
-  import c.universe.{Tree => _, _}
+  import c.universe._
 
   protected var _modifiers: Modifiers = _
   private var _name: TypeName = _

@@ -2,8 +2,7 @@ package persimmon
 package macros
 
 class DefDefContext(c_ : Context) extends MacroContext()(c_) with Modifierable {
-  // Tree is taken from MacroContext, not from the universe
-  import c.universe.{Tree => _, _}
+  import c.universe._
 
   protected var _modifiers: Modifiers = _
   private var _name: TermName = _

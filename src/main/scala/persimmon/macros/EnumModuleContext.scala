@@ -11,7 +11,7 @@ private[persimmon] class EnumModuleContext(c_ : Context) extends ModuleDefContex
 
   private var _values: Array[(String, String, ValDefContext)] = _ // Name -> display, valDef
 
-  override def init(annottees: c.Expr[Any]*): Unit = {
+  override def init(annottees: Seq[c.Expr[Any]]): Unit = {
 
     annottees.map(_.tree).toList match {
       case (mdef: ModuleDef) :: Nil =>
@@ -22,10 +22,10 @@ private[persimmon] class EnumModuleContext(c_ : Context) extends ModuleDefContex
           // the val name as display text.
           case v @ ValDef(_, TermName(name), _, rhs) =>
             rhs match {
-              case Ident(TermName("Value")) => Seq((name, name, new ValDefContext(c) { init(v) }))
+              case Ident(TermName("Value")) => Seq((name, name, new ValDefContext(c) { init(v.asInstanceOf[c.universe.ValDef]) }))
               // TODO considering overloading
               case Apply(Ident(TermName("Value")), Literal(Constant(display: String)) :: Nil) =>
-                Seq((name, display, new ValDefContext(c) { init(v) }))
+                Seq((name, display, new ValDefContext(c) { init(v.asInstanceOf[c.universe.ValDef]) }))
               case _ => Seq.empty
             }
           case _ => Seq.empty
@@ -43,7 +43,7 @@ private[persimmon] class EnumModuleContext(c_ : Context) extends ModuleDefContex
   def values = _values
 
   def enumDef(parents: List[Tree] = postParent()(c),
-              body: List[Tree] = body(c) :+ q"type ${typeName(c)} = Value",
+              body: List[Tree] = this.body(c) :+ q"type ${typeName(c)} = Value",
               classDef: ClassDef = null): c.Expr[Any] = {
     // Without a classDef only the module is emitted.
     if (classDef == null)
@@ -55,25 +55,25 @@ private[persimmon] class EnumModuleContext(c_ : Context) extends ModuleDefContex
   }
 
   // The Enumeration type tree is taken out of a typed expression
-  override def preParent(parent: Tree)(implicit c: Context): List[Tree] = {
+  override def preParent(parent: Tree)(implicit c: Context): List[c.universe.Tree] = {
     // The quasiquote parses as a typed expression, so this match always succeeds.
     q"x: Enumeration" match {
       case Typed(_, p) =>
         // scala.AnyRef is dropped because Enumeration becomes the superclass and must come first.
-        p +: parent +: _parents.filterNot(_.toString == "scala.AnyRef")
+        (p +: parent +: _parents.filterNot(_.toString == "scala.AnyRef")).asInstanceOf[List[c.universe.Tree]]
     }
   }
 
-  override def postParent(parent: Tree*)(implicit c: Context): List[Tree] = {
+  override def postParent(parent: Tree*)(implicit c: Context): List[c.universe.Tree] = {
     q"x: Enumeration" match {
       case Typed(_, p) =>
-        p :: _parents.filterNot(_.toString == "scala.AnyRef") ++ parent
+        (p :: _parents.filterNot(_.toString == "scala.AnyRef") ++ parent).asInstanceOf[List[c.universe.Tree]]
     }
   }
 
-  override def preBody(trees: Tree*)(implicit c: Context): List[Tree] =
-    q"type ${typeName(this.c)} = Value" +: trees ++: _body
+  override def preBody(trees: Tree*)(implicit c: Context): List[c.universe.Tree] =
+    (q"type ${typeName(this.c)} = Value" +: trees ++: _body).asInstanceOf[List[c.universe.Tree]]
 
-  override def postBody(trees: Tree*)(implicit c: Context): List[Tree] =
-    (_body :+ q"type ${typeName(this.c)} = Value") ++ trees
+  override def postBody(trees: Tree*)(implicit c: Context): List[c.universe.Tree] =
+    ((_body :+ q"type ${typeName(this.c)} = Value") ++ trees).asInstanceOf[List[c.universe.Tree]]
 }

@@ -2,7 +2,7 @@ package persimmon.macros
 
 import scala.reflect.macros.blackbox.Context
 
-private[persimmon] class MacroContext(val c: Context) {
+private[persimmon] class MacroContext()(implicit val c: Context) {
 
   import c.universe._
 

@@ -12,7 +12,7 @@ trait Modifierable extends MacroContext {
   /**
    * Must run before any annotation accessor, since the three maps below stay null until then.
    */
-  def initModifiers: Unit = {
+  def initModifiers(): Unit = {
     val treeTemp = new ArrayBuffer[(String, Array[Tree])]
     val typeTemp = new ArrayBuffer[(String, Array[Tree])]
 

@@ -1,13 +1,13 @@
 package persimmon.macros
 
-class ModuleDefContext(c_ : Context) extends MacroContext(c_) with Parentable with Bodyable with Modifierable {
+class ModuleDefContext(c_ : Context) extends MacroContext()(c_) with Parentable with Bodyable with Modifierable {
   import c.universe._
 
-  override protected var _modifiers: Modifiers = _
+  protected var _modifiers: Modifiers = _
   private var _name: TermName = _
-  override protected var _parents: List[Tree] = _
+  protected var _parents: List[Tree] = _
   private var _self: ValDef = _
-  override protected var _body: List[Tree] = _
+  protected var _body: List[Tree] = _
 
   def init(annottees: Seq[c.Expr[Any]]): Unit = {
     // Aborts unless the annottees are exactly one object definition; anything else, including a

@@ -1,9 +1,9 @@
 package persimmon.macros
 
-class ValDefContext(c_ : Context) extends MacroContext(c_) with Modifierable {
+class ValDefContext(c_ : Context) extends MacroContext()(c_) with Modifierable {
   import c.universe._
 
-  override protected var _modifiers: Modifiers = _
+  protected var _modifiers: Modifiers = _
   private var _name: TermName = _
   private var _tpt: Tree = _
   /**

@@ -39,10 +39,10 @@ object ListParam {
   implicit val structTag   = new SimpleStructTag[ListParam]("列表参数", "值参数的列表",
     ListParam("感知器数", "各层的感知器数量", IntParam("感知器数", "各层的感知器数量"), None)) {
     // This tag acts as its own root.
-    val rootTag: Option[SimpleStructTag[_]] = Some(this)
+    override val rootTag: Option[SimpleStructTag[_]] = Some(this)
     // ListMap keeps insertion order, so fields stay in the same order as the case class
     // parameters.
-    val fields: ListMap[String, SimpleStructField[_]] = ListMap(
+    override val fields: ListMap[String, SimpleStructField[_]] = ListMap(
       "summary"     -> new SimpleStructField[String]("摘要", "描述参数的短文本"),
       "description" -> new SimpleStructField[String]("详细信息", "描述参数的长文本"),
       "value"       -> new SimpleStructField[Param]("值参数", "列表值的参数结构"),

@@ -11,10 +11,10 @@ import scala.reflect.classTag
 object MapParam {
 
   /**
-   * The explicit lambda is needed because a companion object is declared, so MapParam cannot be
-   * passed to jsonFormat5 directly. This format writes no "type" field.
+   * A companion object is declared, so MapParam.apply is passed to jsonFormat5 rather than
+   * MapParam itself. This format writes no "type" field.
    */
-  implicit val jsonFormat: RootJsonFormat[MapParam] = jsonFormat5(MapParam(_, _, _, _, _))
+  implicit val jsonFormat: RootJsonFormat[MapParam] = jsonFormat5(MapParam.apply)
 
   implicit val structTag = new SimpleStructTag[MapParam](
     "映射参数",
@@ -26,11 +26,11 @@ object MapParam {
     // ListMap keeps insertion order, which here matches the constructor parameter order. Keep both
     // in step when fields change.
     override val fields: ListMap[String, SimpleStructField[_]] = ListMap(
-      "summary" -> SimpleStructField[String]("摘要", "描述参数的短文本"),
-      "description" -> SimpleStructField[String]("详细信息", "描述参数的长文本"),
-      "keys" -> SimpleStructField[JsonValue[Array[String]]]("键列表", "映射键的列表"),
-      "value" -> SimpleStructField[Param]("值参数", "映射值的参数结构"),
-      "check" -> SimpleStructField[Option[DynamicEval]]("检查函数", "检查参数值合法性的函数")
+      "summary" -> new SimpleStructField[String]("摘要", "描述参数的短文本"),
+      "description" -> new SimpleStructField[String]("详细信息", "描述参数的长文本"),
+      "keys" -> new SimpleStructField[JsonValue[Array[String]]]("键列表", "映射键的列表"),
+      "value" -> new SimpleStructField[Param]("值参数", "映射值的参数结构"),
+      "check" -> new SimpleStructField[Option[DynamicEval]]("检查函数", "检查参数值合法性的函数")
     )
   }
 

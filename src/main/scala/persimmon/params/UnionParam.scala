@@ -57,10 +57,10 @@ object UnionParam {
     )
   ) {
     // A union is its own root tag.
-    val rootTag: Option[SimpleStructTag[_]] = Some(this)
+    override val rootTag: Option[SimpleStructTag[_]] = Some(this)
 
     // Keys match the constructor argument names, and the ListMap keeps them in declaration order.
-    val fields: ListMap[String, SimpleStructField[_]] = ListMap(
+    override val fields: ListMap[String, SimpleStructField[_]] = ListMap(
       "summary" -> new SimpleStructField[String]("摘要", "描述参数的短文本"),
       "description" -> new SimpleStructField[String]("详细信息", "描述参数的长文本"),
       "fields" -> new SimpleStructField[Map[String, StructParam]]("字段参数", "结构体中的字段参数")

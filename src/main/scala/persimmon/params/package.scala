@@ -55,7 +55,7 @@ package object params extends ParamTags {
 
   private[params] implicit def pairToJscriptValue[T <: JscriptValue](pair: (String, T)): JscriptValue = {
     new JscriptValue {
-      def toJs(indent: String): String = {
+      def toJs(implicit indent: String): String = {
         // The key is written as given, without quoting.
         pair._1 + " : " + pair._2.toJs(indent)
       }

@@ -4,6 +4,6 @@ import scala.annotation.StaticAnnotation
 import scala.language.experimental.macros
 
 /**
- * UnsafeFunctionMacro.impl rewrites each annotated definition at compile time.
+ * UnsafeMacroUtils.unsafeFunctionImpl rewrites each annotated definition at compile time.
  */
-private[unsafes] class unsafeFunction extends StaticAnnotation { def macroTransform(annottees: Any*): Any = macro UnsafeFunctionMacro.impl }
+private[unsafes] class unsafeFunction extends StaticAnnotation { def macroTransform(annottees: Any*): Any = macro UnsafeMacroUtils.unsafeFunctionImpl }

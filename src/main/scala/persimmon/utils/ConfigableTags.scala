@@ -13,7 +13,7 @@ trait ConfigableTags {
   implicit val booleanConfigableTag: ConfigableTag[Boolean] = new ConfigableTag[Boolean] {
     override def apply(configValue: ConfigValue): Boolean =
       // Any other value, including the quoted strings "true" and "false", throws MatchError.
-      configValue.unwrapped match {
+      (configValue.unwrapped: Any) match {
         case b: Boolean => b
         case "on"       => true
         case "off"      => false

@@ -38,7 +38,7 @@ object ParamUtils {
     new ClassDefContext(cc) {
       import c.universe._
 
-      init(annottees)
+      init(annottees.asInstanceOf[Seq[c.Expr[Any]]])
 
       def impl(defdef: TermName => DefDef, level: LogLevel): DefDef = {
         // Every level still gets both overloads; only levels below the configured one get empty
@@ -50,10 +50,10 @@ object ParamUtils {
 
           // Levels below the configured log level get methods that do nothing
           val dcontext = new DefDefContext(cc) {
-            init(defdef(TermName(level.toString.toLowerCase)))
+            init(defdef(TermName(level.toString.toLowerCase)).asInstanceOf[c.universe.DefDef])
           }
           import dcontext._
-          defDef(rhs = $(Literal(Constant(()))))
+          defDef(rhs = dcontext.asTree(Literal(Constant(())))).asInstanceOf[DefDef]
         }
       }
 
@@ -76,11 +76,11 @@ object ParamUtils {
 
       result = cc.Expr[Nothing](
         classDef(
-          postParent(Seq(q"""x: persimmon.utils.Loggable""" match {
+          postParent(q"""x: persimmon.utils.Loggable""" match {
             case Typed(_, p) => p
-          }), c),
-          postBody($$(trees), c)
-        )
+          }),
+          postBody(trees: _*)
+        ).asInstanceOf[cc.Tree]
       )
     }
 
@@ -218,7 +218,7 @@ object ParamUtils {
       // The first literal part carries the prefix, each parameter is preceded by its source text
       val parts =
         (q"$firstPart + ${s", ${limitText(show(params.head.tree), 16)} = "}" +:
-          params.tail.map(stringify).toList) :+ Literal(Constant(""))
+          params.tail.map(stringify(_)).toList) :+ Literal(Constant(""))
 
       // raw keeps backslashes in the source text from being treated as escapes.
       q"new StringContext(..$parts).raw(${params.toList}: _*)"

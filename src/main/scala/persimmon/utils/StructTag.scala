@@ -54,7 +54,7 @@ class SimpleStructField[T: SimpleStructTag](summary: String, description: String
 
 trait SimpleStructTags {
   // Placeholder tag for arbitrary values: no demo, class tag or JSON format.
-  implicit val anyStructTag: SimpleStructTag[Any] = new SimpleStructTag("任意类型", "任意类型", null)(
+  implicit val anyStructTag: SimpleStructTag[Any] = new SimpleStructTag[Any]("任意类型", "任意类型", null)(
     null,
     null)
   implicit val booleanStructTag: SimpleStructTag[Boolean] = new SimpleStructTag("逻辑值", "逻辑值", true)

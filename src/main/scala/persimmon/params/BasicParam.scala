@@ -58,7 +58,7 @@ abstract class BasicParam[T : JsonFormat](name: String, summary: String, descrip
 case class BoolParam(
   summary: String, description: String, defaultValue: Option[JsonValue[Boolean]] = None
 ) extends BasicParam[Boolean]("bool", summary, description, None, defaultValue) with Jsonable {
-  override def sprayValue = ???
+  override def sprayValue = json
 }
 
 object BoolParam {
@@ -99,7 +99,7 @@ case class IntParam(
   summary: String, description: String, check: Option[DynamicEval] = None,
   defaultValue: Option[JsonValue[Int]] = None
 ) extends BasicParam[Int]("int", summary, description, check, defaultValue) with Jsonable {
-  override def sprayValue = ???
+  override def sprayValue = json
 }
 
 object IntParam {
@@ -137,7 +137,7 @@ case class FloatParam(
   summary: String, description: String, check: Option[DynamicEval] = None,
   defaultValue: Option[JsonValue[Double]] = None
 ) extends BasicParam[Double]("float", summary, description, check, defaultValue) with Jsonable {
-  override def sprayValue = ???
+  override def sprayValue = json
 }
 
 object FloatParam {
@@ -208,7 +208,7 @@ case class TextParam(
     ))
   }
 
-  override def sprayValue = ???
+  override def sprayValue = json
 }
 
 object TextParam {
@@ -281,7 +281,7 @@ case class TimeParam(
     ))
   }
 
-  override def sprayValue = ???
+  override def sprayValue = json
 }
 
 object TimeParam {
@@ -351,7 +351,7 @@ case class DurationParam(
     ))
   }
 
-  override def sprayValue = ???
+  override def sprayValue = json
 }
 
 /**
@@ -429,7 +429,7 @@ case class EnumParam(
     ))
   }
 
-  override def sprayValue = ???
+  override def sprayValue = json
 }
 
 /**
@@ -503,7 +503,7 @@ case class ReadonlyParam(
     ))
   }
 
-  override def sprayValue = ???
+  override def sprayValue = json
 }
 
 object ReadonlyParam {

@@ -25,7 +25,7 @@ case class ListParam(
     "check" -> check
   )
 
-  override def sprayValue = ???
+  override def sprayValue = json
 }
 
 object ListParam {

@@ -69,6 +69,6 @@ case class MapParam(
       "check" -> check
     )
 
-  override def sprayValue = ???
+  override def sprayValue = json
 
 }

@@ -36,7 +36,7 @@ case class StructParam(
     )
   }
 
-  override def sprayValue = ???
+  override def sprayValue = json
 }
 
 object StructParam {

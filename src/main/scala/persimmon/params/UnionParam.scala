@@ -30,7 +30,7 @@ case class UnionParam(
     "fields" -> fields
   )
 
-  override def sprayValue = ???
+  override def sprayValue = json
 }
 
 object UnionParam {

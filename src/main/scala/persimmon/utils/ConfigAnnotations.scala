@@ -1,18 +1,19 @@
 package persimmon.utils
 
 import scala.annotation.StaticAnnotation
+import scala.language.experimental.macros
 
 /**
- * Member-less markers; StaticAnnotation keeps them visible in Scala type signatures.
+ * Each expands through its implementation in ConfigMacroUtils.
  */
-class rconf extends StaticAnnotation
+class rconf extends StaticAnnotation { def macroTransform(annottees: Any*): Any = macro ConfigMacroUtils.rconfImpl }
 
-class dconf extends StaticAnnotation
+class dconf extends StaticAnnotation { def macroTransform(annottees: Any*): Any = macro ConfigMacroUtils.dconfImpl }
 
-class enumConf extends StaticAnnotation
+class enumConf extends StaticAnnotation { def macroTransform(annottees: Any*): Any = macro ConfigMacroUtils.enumConfImpl }
 
-class initConf extends StaticAnnotation
+class initConf extends StaticAnnotation { def macroTransform(annottees: Any*): Any = macro ConfigMacroUtils.initConfImpl }
 
-class dinitConf extends StaticAnnotation
+class dinitConf extends StaticAnnotation { def macroTransform(annottees: Any*): Any = macro ConfigMacroUtils.dinitConfImpl }
 
 class base(packageName: String) extends annotation.Annotation

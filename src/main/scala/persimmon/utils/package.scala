@@ -6,6 +6,23 @@ import scala.util.Try
 import persimmon.utils.StringContextTemplate
 
 package object utils extends ConfigableTags with SimpleStructTags {
+  import _root_.scala.language.experimental.{macros => enableMacros}
+  import org.slf4j.Logger
+
+  // The parameter macros: "prefix, x = 1, y = 2" built at compile time from the argument trees
+  def paramString(prefix: String)(params: Any*): String = macro ParamUtils.paramStringImpl
+  def printParam(prefix: String)(params: Any*): Unit = macro ParamUtils.printParamImpl
+  def traceParam(prefix: String)(params: Any*)(implicit logger: Logger): Unit = macro ParamUtils.traceParamImpl
+  def traceTag(tag: String)(prefix: String)(params: Any*)(implicit logger: Logger): Unit = macro ParamUtils.traceTagImpl
+  def debugParam(prefix: String)(params: Any*)(implicit logger: Logger): Unit = macro ParamUtils.debugParamImpl
+  def debugTag(tag: String)(prefix: String)(params: Any*)(implicit logger: Logger): Unit = macro ParamUtils.debugTagImpl
+  def infoParam(prefix: String)(params: Any*)(implicit logger: Logger): Unit = macro ParamUtils.infoParamImpl
+  def infoTag(tag: String)(prefix: String)(params: Any*)(implicit logger: Logger): Unit = macro ParamUtils.infoTagImpl
+  def warnParam(prefix: String)(params: Any*)(implicit logger: Logger): Unit = macro ParamUtils.warnParamImpl
+  def warnTag(tag: String)(prefix: String)(params: Any*)(implicit logger: Logger): Unit = macro ParamUtils.warnTagImpl
+  def errorParam(prefix: String)(params: Any*)(implicit logger: Logger): Unit = macro ParamUtils.errorParamImpl
+  def errorTag(tag: String)(prefix: String)(params: Any*)(implicit logger: Logger): Unit = macro ParamUtils.errorTagImpl
+
   val treturn = 0
   val targ    = 1
   @inline

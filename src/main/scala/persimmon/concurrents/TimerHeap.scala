@@ -46,7 +46,7 @@ class TimerHeap[K, V, T <: {
 
   def -= (k: K) = synchronized {
     if (positions.contains(k)) {
-      var upup = positions(k).index
+      var upup = positions.remove(k).get.index
       if (upup == heap.length - 1)
         heap.remove(upup)
       else {
@@ -54,6 +54,13 @@ class TimerHeap[K, V, T <: {
         val qmark = heap(heap.length - 1)
         val qmarkKey = qmark.key
         heap.remove(heap.length - 1)
+        // The moved task may be due sooner than the freed slot's parent, so it first rises
+        while (upup > 1 && qmarkKey < heap(upup >> 1).key) {
+          heap(upup) = heap(upup >> 1)
+          heap(upup).index = upup
+          upup >>= 1
+          up = upup << 1
+        }
         while (up < heap.length) {
           if ((up + 1 < heap.length) && (heap(up + 1).key < heap(up).key)) up += 1
           if (heap(up).key < qmarkKey) {

@@ -113,7 +113,7 @@ class CaseClassContext(c_ : Context) extends MacroContext()(c_) {
   def preModuleBody(trees: Tree*)(implicit c: Context): List[c.Tree] = {
     (_moduleDef match {
       case Some(mdef) => mdef.preBody(mdef.asTreeList(trees.toList) :_*)
-      case None => trees
+      case None => trees.toList
     }).asInstanceOf[List[c.Tree]]
   }
 

@@ -12,7 +12,7 @@ package object params extends ParamTags {
   private[params] val Helper = persimmon.ser.JsonHelper
   private[params] val DefaultJsonProtocol = spray.json.DefaultJsonProtocol
 
-  import spray.json.{JsonWriter, JsString, pimpAny}
+  import spray.json.{JsonWriter, JsNull, JsString, pimpAny}
   import DefaultJsonProtocol._
 
   /**
@@ -37,7 +37,7 @@ package object params extends ParamTags {
       // A typed pattern never matches null, so this yields null when every value is null or none
       // are given, and jsobj then drops the field.
       case Seq() => null
-      case _ => new Jscripts(values, "[", "]")
+      case _ => new Jscripts(elements, "[", "]")
     }
   }
 
@@ -51,7 +51,7 @@ package object params extends ParamTags {
 
   private[params] implicit def dynamicEvalToField(value: DynamicEval): JsString = JsString(value.expression)
 
-  private[params] implicit def paramToField(value: Param): JsValue = value.json
+  private[params] implicit def paramToField(value: Param): JsValue = if (value == null) JsNull else value.json
 
   private[params] implicit def pairToJscriptValue[T <: JscriptValue](pair: (String, T)): JscriptValue = {
     new JscriptValue {

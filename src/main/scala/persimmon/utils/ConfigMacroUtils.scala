@@ -73,6 +73,9 @@ object ConfigMacroUtils {
           // default value.
           q"""scala.util.Try(persimmon.utils.ConfigUtils.getConfig[$t](persimmon.utils.ConfigUtils.config, getClass, $name)).getOrElse($rhs)"""
 
+      // A val declared without a default is abstract (DEFERRED); the expanded val has a body.
+      _modifiers = Modifiers((_modifiers.flags.asInstanceOf[Long] & ~Flag.DEFERRED.asInstanceOf[Long]).asInstanceOf[FlagSet],
+        _modifiers.privateWithin, _modifiers.annotations)
       result = cc.Expr[Any](valDef(rhs = getConfig(termName.toString, mtpt, rhs)).asInstanceOf[cc.Tree])
     }
     result
@@ -85,7 +88,7 @@ object ConfigMacroUtils {
       import c.universe._
       init(annottees.asInstanceOf[Seq[c.Expr[Any]]])
 
-      // Every "%" in the configured type is replaced by this prefix, so "%.Impl" with base "a.b"
+      // Every "%" in the configured type is replaced by this prefix, so "%Impl" with base "a.b"
       // loads "a.b.Impl".
       val packageName = annotationMap.get("base") match {
         case Some(Array(Left(name))) => q"${name + "."}"

@@ -436,7 +436,7 @@ object KeywordDFA {
     IoUtils.useLines(path) {
       case line =>
         val id :: isEnd :: wordIndex :: characterIndex :: transitions :: debugString = line.split(' ').toList
-        buffer += DFAEntry(id.toInt, debugString.mkString(" "), isEnd.toBoolean, transitions.split(',').map {
+        buffer += DFAEntry(id.toInt, debugString.mkString(" "), isEnd.toBoolean, transitions.split(',').filter(_.nonEmpty).map {
           item =>
             val Array(char, nextId) = item.split(':')
             (char.toInt.toChar, nextId.toInt)
@@ -504,9 +504,11 @@ object KeywordDFA {
         }
     }
 
+    // Edges point at the positions of their vertices in the written array, not at the DFA ids
+    val positions = sortedEntries.map(_.id).zipWithIndex.toMap
     val edges: Array[EChartsEdge] = sortedEntries.flatMap {
       case DFAEntry(id, _, _, transitions, _, _) =>
-        transitions.map(x => EChartsEdge(id, x._2))
+        transitions.map(x => EChartsEdge(positions(id), positions(x._2)))
     }
 
     val graph = EChartsGraph(title, vertices, edges)

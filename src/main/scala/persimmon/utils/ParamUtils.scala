@@ -23,8 +23,8 @@ object ParamUtils {
     if (result.length() > limit) {
       // Shift binds looser than minus, so limit 16 keeps 7 leading and 6 trailing chars around
       // "...", 16 in total.
-      result = result.substring(0, limit - 2 >> 1) + "..." + text.substring(
-        text.length() - (limit - 3 >> 1))
+      result = result.substring(0, limit - 2 >> 1) + "..." + result.substring(
+        result.length() - (limit - 3 >> 1))
     }
 
     result

@@ -11,10 +11,11 @@ object StringSwitchUtils {
     def optimize(rhs: Tree): Tree = {
       rhs match {
         case Match(selector, cases) =>
-          // Evaluates the selector once; the generated code refers to it as text.
+          // Evaluates the selector once into a fresh name, so no name of a case body is captured.
+          val text = TermName(c.freshName("text"))
           val prefix = Array(
             q"import annotation.switch",
-            q"val text = $selector"
+            q"val $text = $selector"
           )
           val branches      = mutable.ArrayBuffer[(String, Tree)]()
           var defaultBranch = Option.empty[Tree]
@@ -56,7 +57,7 @@ object StringSwitchUtils {
               val groupedBranches = conditionAndBody.groupBy(_._1(minIndex))
               // Builds a selector annotated with @switch on the chosen character, then swaps in
               // the generated cases.
-              q"(text(${minIndex}): @switch) match { case _ => }" match {
+              q"($text(${minIndex}): @switch) match { case _ => }" match {
                 case Match(selector, _) =>
                   Match(
                     selector,
@@ -83,18 +84,18 @@ object StringSwitchUtils {
                 // compared one by one; otherwise the whole string is compared.
                 val conditionExpr = if (remain.length < 8) {
                   // 对剩余项目不多的字符串直接进行单个字符的判断
-                  var condition1: Tree = q"text(${remain(0)}) == ${condition(remain(0))}"
+                  var condition1: Tree = q"$text(${remain(0)}) == ${condition(remain(0))}"
                   for (rem <- remain.takeRight(remain.length - 1)) {
-                    condition1 = q"$condition1 && text(${rem}) == ${condition(rem)}"
+                    condition1 = q"$condition1 && $text(${rem}) == ${condition(rem)}"
                   }
                   condition1
                 } else {
-                  q"text.equals($condition)" // 对剩余项目较多的字符串整体判断
+                  q"$text.equals($condition)" // 对剩余项目较多的字符串整体判断
                 }
                 defaultBranch match {
                   case Some(defaultBranch) => q"if ($conditionExpr) $body else $defaultBranch"
                   // With no wildcard, a miss fails like an ordinary match.
-                  case None                => q"if ($conditionExpr) $body else throw new MatchError(text)"
+                  case None                => q"if ($conditionExpr) $body else throw new MatchError($text)"
                 }
               }
             }
@@ -115,7 +116,7 @@ object StringSwitchUtils {
           }
           // 按字符串长度分成不同组别
           val groupedBranches = branches.toArray.groupBy(_._1.length)
-          val body = q"(text.length: @switch) match { case _ => }" match {
+          val body = q"($text.length: @switch) match { case _ => }" match {
             case Match(selector, _) =>
               Match(
                 selector,

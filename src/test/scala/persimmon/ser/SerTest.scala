@@ -12,8 +12,8 @@ case class Circle(r: Int) extends Shape { val `type` = "circle" }
 case class Square(side: Int) extends Shape { val `type` = "square" }
 
 object Shapes extends TypedJsonProtocol[Shape] {
-  private val circle = jsonFormat(Circle, "r")
-  private val square = jsonFormat(Square, "side")
+  private val circle = DefaultJsonProtocol.jsonFormat(Circle, "r")
+  private val square = DefaultJsonProtocol.jsonFormat(Square, "side")
   protected def getJsonFormat(name: String): JsonFormat[Shape] = (name match {
     case "circle" => circle
     case "square" => square
@@ -50,7 +50,7 @@ class SerTest {
     assertEquals("""{"r":3}""", Shapes.compact(Circle(3)))
     assertEquals(Square(4), Shapes.parse("""{"type":"square","side":4}"""))
     assertEquals(List(Circle(1)), """[{"type":"circle","r":1}]""".parseJson.convertTo[List[Shape]](listFormat(Shapes.jsonFormat)))
-    try { Shapes.parse("""{"r":3}"""); fail() } catch { case _: NoSuchElementException => }
+    try { Shapes.parse("""{"r":3}"""); fail() } catch { case _: UnsupportedOperationException => }
   }
 
   @Test def adaptedFormatsGoThroughTheirInternalValue(): Unit = {

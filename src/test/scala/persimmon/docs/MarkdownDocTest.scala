@@ -46,6 +46,7 @@ class MarkdownDocTest {
     assertTrue(fields.contains("\t\"summary\" : <摘要>,"))
     val values = captured()(printDoc(struct[Qualifier.Value])(defaultConfig))
     assertTrue(values.contains("|名称|值|详细信息|\n|-|-|-|\n|单选|required|选择一个值|"))
+    assertTrue(captured()(printDoc(structPlus[IntParam]("after"))(defaultConfig)).endsWith("\n\nafter\n"))
     val rich = captured()(printDoc(richStruct[IntParam]())(defaultConfig))
     assertTrue(rich.contains("[Scala文档](../../scala/index.html#persimmon.params.IntParam)"))
     assertTrue(rich.contains("<img uml=\"class IntParam {\n\t+summary : java.lang.String"))

@@ -45,13 +45,13 @@ class BKTree[T, Tseq <% IndexedSeq[T]](seq1:Tseq) extends CompiledLevensteinDist
     if(distance <= maxDistance){
       result += seq1
     }
+    // Keys start at 1, so an exact hit (distance 0, max 0) has no child range to search.
+    if(distance + maxDistance < 1) return
     // Triangle inequality: matches can only sit under child keys within distance ± maxDistance,
-    // e.g. distance 5, max 2 gives keys 3..7; keys start at 1, so an exact hit has no child range.
-    if (distance + maxDistance >= 1) {
-      val map = children.tailMap(scala.math.max(distance - maxDistance, 1), true).headMap(distance + maxDistance, true)
-      map.foreach{entry=>
-        entry._2.find(seq2, maxDistance, result)
-      }
+    // e.g. distance 5, max 2 gives keys 3..7; keys start at 1.
+    val map = children.tailMap(scala.math.max(distance - maxDistance, 1), true).headMap(distance + maxDistance, true)
+    map.foreach{entry=>
+      entry._2.find(seq2, maxDistance, result)
     }
   }
 }

@@ -435,7 +435,7 @@ object KeywordDFA {
     val buffer = new mutable.ArrayBuffer[DFAEntry]()
     IoUtils.useLines(path) {
       case line =>
-        val id :: isEnd :: wordIndex :: characterIndex :: transitions :: debugString = line.split(' ').toList
+        val id :: isEnd :: wordIndex :: characterIndex :: transitions :: debugString = line.split(" ", -1).toList
         buffer += DFAEntry(id.toInt, debugString.mkString(" "), isEnd.toBoolean, transitions.split(',').filter(_.nonEmpty).map {
           item =>
             val Array(char, nextId) = item.split(':')

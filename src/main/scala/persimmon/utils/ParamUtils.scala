@@ -221,7 +221,7 @@ object ParamUtils {
           params.tail.map(stringify(_)).toList) :+ Literal(Constant(""))
 
       // raw keeps backslashes in the source text from being treated as escapes.
-      q"new StringContext(..$parts).raw(${params.toList}: _*)"
+      q"new StringContext(..$parts).raw(..${params.map(_.tree)})"
     }
   }
 }

@@ -28,7 +28,7 @@ object StringSwitchUtils {
                 // reaches the default.
                 cases.toList.++(List(CaseDef(Ident(TermName("_")), EmptyTree, tree)))
               case None =>
-                cases.toList
+                cases.toList.++(List(CaseDef(Ident(TermName("_")), EmptyTree, q"throw new MatchError($text)")))
             }
           }
 

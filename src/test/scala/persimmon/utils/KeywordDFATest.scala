@@ -58,7 +58,8 @@ class KeywordDFATest {
   private def rows(entries: Array[DFAEntry]) = entries.toList.map(e => (e.id, e.debugString, e.isEnd, e.transitions.toList, e.wordIndex, e.characterIndex))
 
   @Test def savedEntriesLoadBackTheSame(): Unit = {
-    for (entries <- List(compile(keywords), compile(keywords, lram = true), compileTrie(keywords))) {
+    for (entries <- List(compile(keywords), compile(keywords, lram = true), compileTrie(keywords),
+                         compile(Array("New York", "no")), compile(Array("ok ", "no")), compile(Array[String]()))) {
       val path = Files.createTempFile("dfa", ".txt").toString
       saveEntries(entries, path)
       assertEquals(rows(entries), rows(loadEntries(path)))

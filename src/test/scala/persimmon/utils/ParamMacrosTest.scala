@@ -19,6 +19,8 @@ class ParamMacrosTest {
     val y = "abc"
     assertEquals("p, x = 3, y = abc", paramString("p")(x, y))
     assertEquals("p", paramString("p")())
+    val (i, d, ch) = (3, 1.5, 'q')
+    assertEquals("p, i = 3, d = 1.5, ch = q", paramString("p")(i, d, ch))
   }
 
   @Test def longArgumentTextKeepsHeadAndTailOfTheStrippedText(): Unit = {

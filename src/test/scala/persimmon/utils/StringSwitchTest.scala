@@ -17,6 +17,13 @@ class StringSwitchTest {
     case "bc" => 2
   }
 
+  @switchString def color(s: String): Int = s match {
+    case "red"   => 1
+    case "green" => 2
+    case "blue"  => 3
+    case "gray"  => 4
+  }
+
   @switchString def pick(s: String, text: String): String = s match {
     case "a" => "got " + text
     case _   => ""
@@ -29,6 +36,9 @@ class StringSwitchTest {
   @Test def aMissWithoutDefaultThrowsMatchError(): Unit = {
     assertEquals(2, strict("bc"))
     try { strict("bd"); fail() } catch { case e: MatchError => assertEquals("bd (of class java.lang.String)", e.getMessage) }
+    for (miss <- List("purple", "pink")) {
+      try { color(miss); fail() } catch { case e: MatchError => assertEquals(s"$miss (of class java.lang.String)", e.getMessage) }
+    }
   }
 
   @Test def aCaseBodyNamedTextSeesItsOwnValue(): Unit = {

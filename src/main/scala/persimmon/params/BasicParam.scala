@@ -226,7 +226,7 @@ object TextParam {
     "文本值", "文本值参数",
     TextParam("输出列", "分类模型输出结果列的名称",
       Some(DynamicEval(
-        template"""if (isLegalColumnName($targ))$treturn '输出列不是合法的列名'"""
+        template"""if (!isLegalColumnName($targ))$treturn '输出列不是合法的列名'"""
       )),
       Some(DynamicEval.structTag.demo)
     )
@@ -331,7 +331,7 @@ case class DurationParam(
   override def json: JsObject = {
     import Helper._
     obj(
-      "type" -> "time",
+      "type" -> "duration",
       "summary" -> summary,
       "description" -> description,
       "precision" -> precision,
@@ -342,7 +342,7 @@ case class DurationParam(
 
   override def toJs(implicit indent: String): String = {
     jscriptValueToString(jsobj(
-      "type" -> "time",
+      "type" -> "duration",
       "summary" -> summary,
       "description" -> description,
       "precision" -> precision.toString,
@@ -520,7 +520,7 @@ object ReadonlyParam {
     "只读值", "只读值参数",
     ReadonlyParam("只读值", "某个只读值",
       Some(DynamicEval(
-        template"""if (isLegalColumnName($targ))$treturn '输出列不是合法的列名'"""
+        template"""if (!isLegalColumnName($targ))$treturn '输出列不是合法的列名'"""
       )),
       DynamicEval(
         template"""$treturn something()"""

@@ -13,7 +13,7 @@ class ParamsTest {
       DurationParam.structTag, EnumParam.structTag, ReadonlyParam.structTag, ListParam.structTag, MapParam.structTag,
       StructParam.structTag, UnionParam.structTag).map(_.demo)
     val types: List[JsValue] = demos.map(demo => (demo.json: JsValue).asJsObject.fields("type"))
-    assertEquals(List("bool", "int", "float", "text", "time", "time", "enum", "readonly", "list", "map", "struct", "union").map(JsString(_)), types)
+    assertEquals(List("bool", "int", "float", "text", "time", "duration", "enum", "readonly", "list", "map", "struct", "union").map(JsString(_)), types)
     demos.foreach(demo => assertEquals(demo.json.prettyPrint, demo.prettyJson))
   }
 

@@ -25,8 +25,8 @@ object ScalaDoc {
 
   def apply(configPath: String): Unit = {
     val buffer = new StringBuilder
-    // Lines are joined with no separator, so an option's value is only cut off by whitespace.
-    IoUtils.useLines(configPath)(buffer ++= _)
+    // Each line ends with a line break, so an option on its own line ends its value.
+    IoUtils.useLines(configPath)(buffer ++= _ += '\n')
 
     val sourcePaths =
       // Throws if "-sourcepath" or "-d" is absent; a missing classpath falls back to ".".

@@ -40,13 +40,13 @@ class CaseClassContext(c_ : Context) extends MacroContext()(c_) {
         if(flag) new ValDefContext(c) {
           init(t.asInstanceOf[c.universe.ValDef])
         } :: Nil else Nil
-      // Only a constructor with exactly one parameter list matches, so its parameters line up with
-      // the fields gathered before it.
-      case t @ DefDef(_, TermName("<init>"), _, vparams :: Nil, _, _) =>
+      // The parameters of all the constructor's lists, in order, line up with the fields gathered
+      // before it.
+      case t @ DefDef(_, TermName("<init>"), _, vparamss, _, _) =>
         _init = new DefDefContext(c) {
           init(t.asInstanceOf[c.universe.DefDef])
         }
-        defaultValues = vparams.map(_.rhs).toArray
+        defaultValues = vparamss.flatten.map(_.rhs).toArray
         flag = false
         Nil
       case _ =>

@@ -25,6 +25,15 @@ class CaseClassContextTest {
         val body = context.preModuleBody(q"def added = 1".asInstanceOf[context.c.universe.Tree])(c)
         Literal(Constant(body.collect { case d: DefDef if d.name != termNames.CONSTRUCTOR => d.name.toString }.mkString(",")))
       }
+      // The default values that init gives the fields of the class in the source text
+      def defaults(source: String): String = macro defaultsImpl
+      def defaultsImpl(c: Context)(source: c.Expr[String]): c.Tree = {
+        import c.universe._
+        val context = new persimmon.macros.CaseClassContext(c)
+        val Literal(Constant(text: String)) = source.tree
+        context.init(Seq(c.Expr[Any](c.parse(text))).asInstanceOf[Seq[context.c.Expr[Any]]])
+        Literal(Constant(context.fields.map(_.rhs(c).toString).mkString(",")))
+      }
     }""").asInstanceOf[ImplDef])
 
   private def members(withCompanion: Boolean) = toolBox.eval(q"$probe.members($withCompanion)")
@@ -32,5 +41,9 @@ class CaseClassContextTest {
   @Test def preModuleBodyPutsTheTreesBeforeTheCompanionBody(): Unit = {
     assertEquals("added", members(false))
     assertEquals("added,b", members(true))
+  }
+
+  @Test def initGivesFieldsTheDefaultsOfEveryParameterList(): Unit = {
+    assertEquals("1,<empty>,2", toolBox.eval(q"$probe.defaults(${"class A(x: Int = 1, s: String)(implicit y: Int = 2)"})"))
   }
 }

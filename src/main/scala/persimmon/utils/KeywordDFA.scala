@@ -1,6 +1,7 @@
 package persimmon.utils
 
 import java.io.Writer
+import java.util.regex.Pattern
 
 import persimmon.ios.IoUtils
 import spray.json.DefaultJsonProtocol._
@@ -259,6 +260,8 @@ object KeywordDFA {
 						return;
 			|		}
 			|	}
+			|	if (context instanceof FailableMatchContext)
+			|		((FailableMatchContext)context).matchFailed();
 			|}
 		""")
     evaluator.getClazz.newInstance().asInstanceOf[Matcher]
@@ -380,6 +383,12 @@ object KeywordDFA {
           }
           i += 1
         }
+        // The text ended before a keyword did
+        if (!stop) context match {
+          case fallback: FailableMatchContext =>
+            fallback.matchFailed
+          case _ => ()
+        }
       }
     }
   }
@@ -388,7 +397,7 @@ object KeywordDFA {
     /**
       * Java正则（依靠回溯法实现）
       */
-    val regex = keywords.sortWith(_ > _).mkString("|").r
+    val regex = keywords.sortWith(_ > _).map(Pattern.quote).mkString("|").r
 
     new Matcher {
       override def matchFinding(text: CharSequence, context: MatchContext): Unit = {
@@ -402,7 +411,7 @@ object KeywordDFA {
   }
 
   def regexBasedTrie(keywords: Array[String], keywordMapping: String => String = identity): Matcher = {
-    val regex = ("(" + keywords.sortWith(_ > _).mkString("|") + ").*").r
+    val regex = ("(" + keywords.sortWith(_ > _).map(Pattern.quote).mkString("|") + ").*").r
 
     new Matcher {
       override def matchFinding(text: CharSequence, context: MatchContext): Unit = {

@@ -38,6 +38,13 @@ class KeywordDFATest {
     assertEquals(List(("hers", 0, 4)), found(regexBasedTrie(keywords), "hers!"))
     assertEquals(List(("FAILED", -1, -1)), found(janinoTrie(compileTrie(keywords)), "xhe"))
     assertEquals(List(("FAILED", -1, -1)), found(mapBasedTrie(compileTrie(keywords)), "xhe"))
+    assertEquals(List(("FAILED", -1, -1)), found(janinoTrie(compileTrie(keywords)), "sh"))
+    assertEquals(List(("FAILED", -1, -1)), found(mapBasedTrie(compileTrie(keywords)), "sh"))
+  }
+
+  @Test def regexDfasTakeKeywordsLiterally(): Unit = {
+    assertEquals(List(("a.b", 4, 7), ("c(", 8, 10)), found(regexBased(Array("a.b", "c(")), "axb a.b c("))
+    assertEquals(List(("FAILED", -1, -1)), found(regexBasedTrie(Array("a.b")), "axb"))
   }
 
   @Test def zerosAreSkippedWhenIgnored(): Unit = {

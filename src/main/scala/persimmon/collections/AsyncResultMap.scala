@@ -10,17 +10,14 @@ import persimmon.concurrents.AsyncValue
 class AsyncResultMap[Tkey, Tvalue](persist: Boolean) {
   private val results: scala.collection.concurrent.Map[Tkey, AsyncValue[Tvalue]] = threadsafe[Tkey, AsyncValue[Tvalue]]
 
-  def async(key: Tkey): AsyncValue[Tvalue] = results.getOrElseUpdate(key, new AsyncValue[Tvalue])
+  def async(key: Tkey): AsyncValue[Tvalue] = { val created = new AsyncValue[Tvalue]; results.putIfAbsent(key, created).getOrElse(created) }
 
   def async(key: Tkey, f: => Tvalue): AsyncValue[Tvalue] = {
-    var created: AsyncValue[Tvalue] = null
-    val result = results.getOrElseUpdate(key, {
-      created = new AsyncValue[Tvalue]
-      created
-    })
-    // Only a call that ran the default block sees created set, so f is evaluated just for an entry
-    // it created; an existing entry is returned unchanged.
-    if (created ne null) {
+    val created = new AsyncValue[Tvalue]
+    // putIfAbsent is atomic, so f is evaluated just by the one call whose entry went in; an
+    // existing entry is returned unchanged.
+    val result = results.putIfAbsent(key, created).getOrElse(created)
+    if (result eq created) {
       created.update(f)
     }
     result

@@ -38,10 +38,8 @@ trait MarkdownDoc_function {
 
   def printDoc(path: String, element: Element)(implicit config: Config): Unit = {
     val outp = new PrintWriter(path)
-    // Try keeps close running when print throws; the exception is dropped and the file may be left
-    // partial.
-    Try(element.print(outp, "", 1, 0))
-    outp.close()
+    // close runs even when print throws, and the exception still reaches the caller.
+    try element.print(outp, "", 1, 0) finally outp.close()
   }
 
   /**

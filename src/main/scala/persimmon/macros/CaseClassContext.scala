@@ -40,9 +40,9 @@ class CaseClassContext(c_ : Context) extends MacroContext()(c_) {
         if(flag) new ValDefContext(c) {
           init(t.asInstanceOf[c.universe.ValDef])
         } :: Nil else Nil
-      // The parameters of all the constructor's lists, in order, line up with the fields gathered
-      // before it.
-      case t @ DefDef(_, TermName("<init>"), _, vparamss, _, _) =>
+      // The parameters of all the primary constructor's lists, in order, line up with the fields
+      // gathered before it; auxiliary constructors come later and are skipped.
+      case t @ DefDef(_, TermName("<init>"), _, vparamss, _, _) if flag =>
         _init = new DefDefContext(c) {
           init(t.asInstanceOf[c.universe.DefDef])
         }

@@ -411,7 +411,7 @@ object KeywordDFA {
   }
 
   def regexBasedTrie(keywords: Array[String], keywordMapping: String => String = identity): Matcher = {
-    val regex = ("(" + keywords.sortWith(_ > _).map(Pattern.quote).mkString("|") + ").*").r
+    val regex = ("(?s)(" + keywords.sortWith(_ > _).map(Pattern.quote).mkString("|") + ").*").r
 
     new Matcher {
       override def matchFinding(text: CharSequence, context: MatchContext): Unit = {

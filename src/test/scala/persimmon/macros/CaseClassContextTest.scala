@@ -45,5 +45,6 @@ class CaseClassContextTest {
 
   @Test def initGivesFieldsTheDefaultsOfEveryParameterList(): Unit = {
     assertEquals("1,<empty>,2", toolBox.eval(q"$probe.defaults(${"class A(x: Int = 1, s: String)(implicit y: Int = 2)"})"))
+    assertEquals("1", toolBox.eval(q"$probe.defaults(${"class B(x: Int = 1) { def this() = this(2) }"})"))
   }
 }

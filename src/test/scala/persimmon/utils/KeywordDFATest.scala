@@ -36,6 +36,7 @@ class KeywordDFATest {
     assertEquals(List(("he", 0, 2)), found(janinoTrie(compileTrie(keywords)), "hers!"))
     assertEquals(List(("he", 0, 2)), found(mapBasedTrie(compileTrie(keywords)), "hers!"))
     assertEquals(List(("hers", 0, 4)), found(regexBasedTrie(keywords), "hers!"))
+    assertEquals(List(("hers", 0, 4)), found(regexBasedTrie(keywords), "hers\n!"))
     assertEquals(List(("FAILED", -1, -1)), found(janinoTrie(compileTrie(keywords)), "xhe"))
     assertEquals(List(("FAILED", -1, -1)), found(mapBasedTrie(compileTrie(keywords)), "xhe"))
     assertEquals(List(("FAILED", -1, -1)), found(janinoTrie(compileTrie(keywords)), "sh"))

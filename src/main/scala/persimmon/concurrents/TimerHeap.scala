@@ -29,51 +29,51 @@ class TimerHeap[K, V, T <: {
 
   def += (e: T) = synchronized {
     positions += e.id -> e
-    var up = heap.length
-    var upup = up >> 1
+    var slot = heap.length
+    var parent = slot >> 1
     heap += e
-    while (up > 1 && e.key < (heap(upup)).key) {
-      heap(up) = heap(upup)
-      heap(up).index = up
-      up = upup
-      upup = up >> 1
+    while (slot > 1 && e.key < (heap(parent)).key) {
+      heap(slot) = heap(parent)
+      heap(slot).index = slot
+      slot = parent
+      parent = slot >> 1
     }
-    heap(up) = e
-    e.index = up
+    heap(slot) = e
+    e.index = slot
     // True only when the heap now holds exactly one task.
     heap.length == 2
   }
 
   def -= (k: K) = synchronized {
     if (positions.contains(k)) {
-      var upup = positions.remove(k).get.index
-      if (upup == heap.length - 1)
-        heap.remove(upup)
+      var hole = positions.remove(k).get.index
+      if (hole == heap.length - 1)
+        heap.remove(hole)
       else {
-        var up = upup << 1
-        val qmark = heap(heap.length - 1)
-        val qmarkKey = qmark.key
+        var child = hole << 1
+        val moved = heap(heap.length - 1)
+        val movedKey = moved.key
         heap.remove(heap.length - 1)
         // The moved task may be due sooner than the freed slot's parent, so it first rises
-        while (upup > 1 && qmarkKey < heap(upup >> 1).key) {
-          heap(upup) = heap(upup >> 1)
-          heap(upup).index = upup
-          upup >>= 1
-          up = upup << 1
+        while (hole > 1 && movedKey < heap(hole >> 1).key) {
+          heap(hole) = heap(hole >> 1)
+          heap(hole).index = hole
+          hole >>= 1
+          child = hole << 1
         }
-        while (up < heap.length) {
-          if ((up + 1 < heap.length) && (heap(up + 1).key < heap(up).key)) up += 1
-          if (heap(up).key < qmarkKey) {
-            heap(upup) = heap(up)
-            heap(upup).index = upup
-            upup = up
-            up = upup << 1
+        while (child < heap.length) {
+          if ((child + 1 < heap.length) && (heap(child + 1).key < heap(child).key)) child += 1
+          if (heap(child).key < movedKey) {
+            heap(hole) = heap(child)
+            heap(hole).index = hole
+            hole = child
+            child = hole << 1
           }
           else
-            up = heap.length
+            child = heap.length
         }
-        heap(upup) = qmark
-        qmark.index = upup
+        heap(hole) = moved
+        moved.index = hole
       }
     }
     heap.length == 1
@@ -87,26 +87,26 @@ class TimerHeap[K, V, T <: {
       // popped.
       while (heap(1).key < counter) {
         result += heap(1).id -> heap(1).value
-        var upup = 1
-        var up = 2
-        val qmark = heap(1)
+        var hole = 1
+        var child = 2
+        val moved = heap(1)
         // This key comes due step ticks later: counter 5 and step 3 give key 7, due at counter 8.
         // A step below 1 keeps the root due forever.
-        val qmarkKey = counter + qmark.step - 1
-        qmark.key = qmarkKey
-        while (up < heap.length) {
-          if ((up + 1 < heap.length) && (heap(up + 1).key < heap(up).key)) up += 1
-          if (heap(up).key < qmarkKey) {
-            heap(upup) = heap(up)
-            heap(upup).index = upup
-            upup = up
-            up = upup << 1
+        val movedKey = counter + moved.step - 1
+        moved.key = movedKey
+        while (child < heap.length) {
+          if ((child + 1 < heap.length) && (heap(child + 1).key < heap(child).key)) child += 1
+          if (heap(child).key < movedKey) {
+            heap(hole) = heap(child)
+            heap(hole).index = hole
+            hole = child
+            child = hole << 1
           }
           else
-            up = heap.length
+            child = heap.length
         }
-        heap(upup) = qmark
-        qmark.index = upup
+        heap(hole) = moved
+        moved.index = hole
       }
     result
   }

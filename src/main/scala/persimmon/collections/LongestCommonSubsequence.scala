@@ -29,7 +29,6 @@ private class LongestCommonSubsequence[T](seq1: IndexedSeq[T], seq2: IndexedSeq[
   // buffer(i1).size == seq2.size + 1
   lazy val result: (List[T], Int) = {
     val l1 = seq1.size
-    val l2 = seq2.size
     // Only two columns of the table are kept: lastBuffer is column i2 + 1 and currentBuffer is
     // column i2. Index l1 is never written, so after each swap both arrays still hold (Nil, 0)
     // there.
@@ -71,7 +70,6 @@ private class WeightedLongestCommonSubsequence[T](seq1: IndexedSeq[LongestCommon
   // buffer(i1).size == seq2.size + 1
   lazy val result: (List[T], Int, Double) = {
     val l1 = seq1.size
-    val l2 = seq2.size
     var lastBuffer = Array.fill(l1 + 1)((List.empty[T], 0, 0.0))
     var currentBuffer = Array.ofDim[(List[T], Int, Double)](l1 + 1)
     currentBuffer(l1) = (Nil, 0, 0.0)

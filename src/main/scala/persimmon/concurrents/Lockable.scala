@@ -24,14 +24,13 @@ trait Lockable {
     * @return 函数返回值
     */
   @inline final def lock[T](f: => T): T = {
-    def lock = locker
     // lockInterruptibly lets an interrupted waiter throw InterruptedException before f runs,
     // without ever holding the lock.
-    lock.lockInterruptibly()
+    locker.lockInterruptibly()
     try {
       f
     } finally {
-      lock.unlock()
+      locker.unlock()
     }
   }
 }

@@ -15,8 +15,7 @@ class ClassDefContext(c_ : Context) extends MacroContext()(c_) with Parentable w
   protected var _body: List[Tree] = _
 
   def init(annottees: Seq[Expr[Any]]): Unit = {
-    val inputs: List[Tree] = annottees.map(_.tree).toList
-    inputs match {
+    annottees.map(_.tree).toList match {
       // A class annotated together with its companion object gives two annottees and aborts here.
       case (cdef: ClassDef) :: Nil => init(cdef)
       case _ => abort"只能包含一个类定义"

@@ -13,8 +13,7 @@ class DefDefContext(c_ : Context) extends MacroContext()(c_) with Modifierable {
   private [macros] var _rhs: Tree = _
 
   def init(annottees: Seq[Expr[Any]]): Unit = {
-    val inputs: List[Tree] = annottees.map(_.tree).toList
-    inputs match {
+    annottees.map(_.tree).toList match {
       case (ddef: DefDef) :: Nil => init(ddef)
       case _ => abort"只能包含一个方法定义"
     }

@@ -17,7 +17,7 @@ private[persimmon] class EnumModuleContext(c_ : Context) extends ModuleDefContex
       case (mdef: ModuleDef) :: Nil =>
         super.init(mdef)
 
-        val sb = body(c).flatMap {
+        _values = body(c).flatMap {
           // Only vals defined as bare Value or Value("literal") become entries; a bare Value uses
           // the val name as display text.
           case v @ ValDef(_, TermName(name), _, rhs) =>
@@ -29,9 +29,7 @@ private[persimmon] class EnumModuleContext(c_ : Context) extends ModuleDefContex
               case _ => Seq.empty
             }
           case _ => Seq.empty
-        }
-
-        _values = sb.toArray
+        }.toArray
 
       // Aborts unless exactly one object is annotated, for instance when a companion class comes
       // with it.

@@ -70,8 +70,7 @@ trait ConfigableTags {
 
   implicit val propertiesConfigableTag: ConfigableTag[Properties] = new ConfigableTag[Properties] {
     override def apply(configValue: ConfigValue): Properties = {
-      val p = new Properties()
-      configValue.asInstanceOf[ConfigObject].entrySet().foldLeft(p) { (prop, entry) =>
+      configValue.asInstanceOf[ConfigObject].entrySet().foldLeft(new Properties()) { (prop, entry) =>
         // Only top-level keys are stored; nested objects become their unwrapped Java maps, not
         // dotted keys.
         prop.put(entry.getKey, entry.getValue.unwrapped())

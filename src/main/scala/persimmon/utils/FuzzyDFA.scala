@@ -47,18 +47,18 @@ object FuzzyDFA {
     check(0)
 
     val resultArray = result.toSeq.filter(_._2).map(_._1).toArray
-    val (_, succ2) = (resultArray, resultArray.flatMap { p =>
+    val reachableSucc = resultArray.flatMap { p =>
       succ.get(p).map { arr =>
         // Only edges into reachable states are kept, and distinct drops repeated (dest, label)
         // pairs.
         p -> arr.filter(x => result(x._1)).distinct.toArray
       }.toSeq
-    })
+    }
 
     val stateString = Array.ofDim[String](automaton.getNumStates)
     stateString(0) = ""
 
-    succ2.foreach {
+    reachableSucc.foreach {
       case (pred0, succs) => succs.foreach {
         case (succ0, charOption) =>
           // A state reached by several edges keeps the label from the last edge processed.

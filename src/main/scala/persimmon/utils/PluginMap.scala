@@ -79,11 +79,8 @@ trait PluginMapping {
   protected lazy val pluginMap: collection.concurrent.Map[KeyType, PluginType] = persimmon.collections.threadsafe[KeyType, PluginType]
 
   /** helper val to get to plugin classes without writing the full package name */
-  protected val base: String = {
-    // getClass is the runtime class, so a subclass resolves "%" against its own package.
-    val className = getClass.getPackage.getName + "."
-    className
-  }
+  // getClass is the runtime class, so a subclass resolves "%" against its own package.
+  protected val base: String = getClass.getPackage.getName + "."
 
 }
 

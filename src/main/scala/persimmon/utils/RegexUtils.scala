@@ -41,20 +41,14 @@ object RegexUtils {
     /**
      * Read once on first access and cached afterwards.
      */
-    lazy val next: Object = {
-      val n = nextField.get(node)
-      n
-    }
+    lazy val next: Object = nextField.get(node)
   }
 
   class Start(node: Object) extends Node(node) {
   }
 
   class Branch(node: Object) extends Node(node) {
-    lazy val atoms: Array[Object] = {
-      val a = branchAtomsField.get(node).asInstanceOf[Array[Object]]
-      a
-    }
+    lazy val atoms: Array[Object] = branchAtomsField.get(node).asInstanceOf[Array[Object]]
   }
 
   def main(args: Array[String]): Unit = {

@@ -36,8 +36,6 @@ class StructTag[Ttag <: StructTag[Ttag, Tfield, _], Tfield <: StructField[Ttag, 
 
 class StructField[Ttag <: StructTag[Ttag, _, _], Tstruct](val summary: String, val description: String)(
     implicit val tag: Ttag) {
-  new SimpleStructTag("", "", 0)
-
   override def toString(): String = s"StructField(${tag.summary}, $summary, $description)"
 }
 

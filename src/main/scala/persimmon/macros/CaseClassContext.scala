@@ -34,20 +34,20 @@ class CaseClassContext(c_ : Context) extends MacroContext()(c_) {
     }
     var defaultValues: Array[Tree] = null
     // Value definitions are collected as fields only until the primary constructor is reached
-    var flag = true
+    var beforeConstructor = true
     _fields = _classDef.body.flatMap {
       case t: ValDef =>
-        if(flag) new ValDefContext(c) {
+        if(beforeConstructor) new ValDefContext(c) {
           init(t.asInstanceOf[c.universe.ValDef])
         } :: Nil else Nil
       // The parameters of all the primary constructor's lists, in order, line up with the fields
       // gathered before it; auxiliary constructors come later and are skipped.
-      case t @ DefDef(_, TermName("<init>"), _, vparamss, _, _) if flag =>
+      case t @ DefDef(_, TermName("<init>"), _, vparamss, _, _) if beforeConstructor =>
         _init = new DefDefContext(c) {
           init(t.asInstanceOf[c.universe.DefDef])
         }
         defaultValues = vparamss.flatten.map(_.rhs).toArray
-        flag = false
+        beforeConstructor = false
         Nil
       case _ =>
         Nil

@@ -17,31 +17,31 @@ private[unsafes] object UnsafeMacroUtils {
     // For every primitive type, generate byte-array and native-pointer accessors backed by UnsafeUtils.UNSAFE
     val methods = valTypes.flatMap { t =>
       // The offset counts from the array's first element, so 0 reads bytes(0).
-      val api = q"""
+      val getFromBytes = q"""
           def ${TermName("get" + t + "FromBytes")}(bytes: Array[Byte], offset: Int) = {
             persimmon.unsafes.UnsafeUtils.UNSAFE.${TermName("get" + t)}(bytes, persimmon.unsafes.UnsafeUtils.BYTE_ARRAY_OFFSET + offset)
           }
           """
 
-      val api1 = q"""
+      val putIntoBytes = q"""
           def ${TermName("put" + t + "IntoBytes")}(bytes: Array[Byte], offset: Int, value: ${TypeName(t)}) = {
             persimmon.unsafes.UnsafeUtils.UNSAFE.${TermName("put" + t)}(bytes, persimmon.unsafes.UnsafeUtils.BYTE_ARRAY_OFFSET + offset, value)
           }
           """
 
-      val api2 = q"""
+      val getNative = q"""
           def ${TermName("getNative" + t)}(pointer: Long) = {
             persimmon.unsafes.UnsafeUtils.UNSAFE.${TermName("get" + t)}(pointer)
           }
           """
 
-      val api3 = q"""
+      val setNative = q"""
          def ${TermName("setNative" + t)}(pointer: Long, value: ${TypeName(t)}) = {
             persimmon.unsafes.UnsafeUtils.UNSAFE.${TermName("put" + t)}(pointer, value)
           }
            """
 
-      List(api, api1, api2, api3)
+      List(getFromBytes, putIntoBytes, getNative, setNative)
     }
 
     annottees.map(_.tree).toList match {

@@ -24,7 +24,7 @@ object ConfigMacroUtils {
       import c.universe._
       init(annottees.asInstanceOf[Seq[c.Expr[Any]]])
       result = enumDef(body = postBody(
-        q"""implicit val configavleTag = new persimmon.utils.ConfigableTag[Value] {
+        q"""implicit val configableTag = new persimmon.utils.ConfigableTag[Value] {
         def apply(configValue: com.typesafe.config.ConfigValue) =
           withName(configValue.unwrapped.toString)
       }""")).asInstanceOf[cc.Expr[Any]]

@@ -1,6 +1,6 @@
 package persimmon.params
 
-import persimmon.utils.{Jsonable, SimpleStructTag, StringContextPersimmonUtilsOps, arrayStructTag, optionStructTag, stringStructTag, treturn}
+import persimmon.utils.{Jsonable, SimpleStructTag, StringContextPersimmonUtilsOps, arrayStructTag, optionStructTag, stringStructTag, targ, treturn}
 import spray.json._
 import DefaultJsonProtocol._
 import persimmon.utils.SimpleStructField
@@ -19,7 +19,7 @@ object MapParam {
   implicit val structTag = new SimpleStructTag[MapParam](
     "映射参数",
     "字符串到值参数的映射",
-    MapParam("重命名", "对列名进行重命名", DynamicEval(template"$treturn getColumnList(${1}, ['int', 'double'])", "table"), TextParam("新列名", "重命名后的新名称"), None)
+    MapParam("重命名", "对列名进行重命名", DynamicEval(template"$treturn getColumnList($targ, ['int', 'double'])", "table"), TextParam("新列名", "重命名后的新名称"), None)
   )(classTag[MapParam], jsonFormat) {
     override val rootTag: Option[SimpleStructTag[_]] = Some(this)
 

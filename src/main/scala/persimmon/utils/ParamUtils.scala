@@ -17,8 +17,7 @@ object ParamUtils {
   private val thisRegex = "[^(^),]*\\.this\\.".r
 
   private def limitText(text: String, limit: Int): String = {
-    var result = text
-    result = thisRegex.replaceAllIn(result, "")
+    var result = thisRegex.replaceAllIn(text, "")
 
     if (result.length() > limit) {
       // Shift binds looser than minus, so limit 16 keeps 7 leading and 6 trailing chars around

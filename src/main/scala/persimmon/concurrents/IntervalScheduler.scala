@@ -20,7 +20,7 @@ object IntervalScheduler extends Lockable {
   }
 
   private val period = Try(ConfigUtils.getConfig[FiniteDuration](ConfigUtils.config, getClass, "period")).getOrElse(1.second)
-  private val periodMills = period.toMillis.toInt
+  private val periodMillis = period.toMillis.toInt
   private val currentId = new AtomicLong()
   private val tasks = new TimerHeap[Long, () => Unit, IntervalTask]
   private var timer: Timer = null
@@ -29,7 +29,7 @@ object IntervalScheduler extends Lockable {
     val id = currentId.getAndIncrement()
     // Step is the period in ticks, rounded up: 2500 ms at 1000 ms ticks gives 3. The timer starts
     // only when the first task is added.
-    if (tasks += new IntervalTask(id, (period.toMillis + periodMills - 1) / periodMills, task))
+    if (tasks += new IntervalTask(id, (period.toMillis + periodMillis - 1) / periodMillis, task))
       start()
     id
   }
@@ -49,7 +49,7 @@ object IntervalScheduler extends Lockable {
         // Try keeps a throwing task from ending the Timer thread.
         tasks().foreach { case (id, task) => Try(task()) }
       }
-    }, 0, periodMills)
+    }, 0, periodMillis)
   }
 
   private def stop() = lock {

@@ -13,8 +13,8 @@ trait Modifierable extends MacroContext {
    * Must run before any annotation accessor, since the three maps below stay null until then.
    */
   def initModifiers(): Unit = {
-    val treeTemp = new ArrayBuffer[(String, Array[Tree])]
-    val typeTemp = new ArrayBuffer[(String, Array[Tree])]
+    val annotationTrees = new ArrayBuffer[(String, Array[Tree])]
+    val annotationTypes = new ArrayBuffer[(String, Array[Tree])]
 
     // Constant arguments become Left values, anything else stays a tree in Right
     @inline
@@ -48,15 +48,15 @@ trait Modifierable extends MacroContext {
           case AppliedTypeTree(Ident(TypeName(name)), tparamList) =>
             // Only type-applied annotations are recorded here, so annotationTypeArgument aborts
             // for a plain one.
-            typeTemp += (name -> tparamList.toArray)
+            annotationTypes += (name -> tparamList.toArray)
             name
         }
-        treeTemp += (name -> args.toArray)
+        annotationTrees += (name -> args.toArray)
         (name -> args.map(toArg).toArray)
     }: _*)
 
-    _annotationTreeMap = treeTemp.toMap
-    _annotationTypeMap = typeTemp.toMap
+    _annotationTreeMap = annotationTrees.toMap
+    _annotationTypeMap = annotationTypes.toMap
   }
 
   private var _annotationMap: AnnotationMap = _
